@@ -19,9 +19,7 @@ public class MenuExtensionAdapter {
 
 	public void closeAll() {
 		for (WebMenuExtension extension : extensions) {
-			if (extension.isOpen()) {
-				extension.close();
-			}
+			extension.close();
 		}
 	}
 }
