@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -202,7 +203,7 @@ public class TwitterDiscoverExtTest {
 	}
 
 	@Test
-	public void popupsOpenTheViewUrlInATabBelow790() {
+	public void popupsOpenTheirUrlInATabBelow790() {
 		TwitterDiscoverExt discover = open("6.0");
 		WebView web = discover.getWebView();
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
@@ -211,9 +212,14 @@ public class TwitterDiscoverExtTest {
 		assertTrue(discover.isOpen());
 		assertNull(started());
 
-		assertTrue(chrome.onCreateWindow(web, false, true, null));
+		Handler host = new Handler(Looper.getMainLooper());
+		Message request = host.obtainMessage(1, web.new WebViewTransport());
+		assertTrue(chrome.onCreateWindow(web, false, true, request));
 		assertFalse(discover.isOpen());
-		assertEquals(web.getUrl(), started().getDataString());
+		assertTrue(host.hasMessages(1));
+		WebView popup = ((WebView.WebViewTransport) request.obj).getWebView();
+		assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://t.co/popup"));
+		assertEquals("https://t.co/popup", started().getDataString());
 		assertFalse(chrome.onCreateWindow(web, false, true, null));
 
 		ConfigConsts.SDK_VERSION = new SoftwareVersion("7.9.0");

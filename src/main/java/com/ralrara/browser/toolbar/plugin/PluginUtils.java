@@ -12,6 +12,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -343,12 +344,20 @@ public class PluginUtils {
     public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
         boolean result = false;
 
-	    // Only popups opened by a user gesture are handled. The requesting view's current URL is
-	    // loaded in a tab and the extension closes. resultMsg is never sent, and returning false
-	    // declines the window.
+	    // Only popups opened by a user gesture are handled. The popup gets a web view of its own
+	    // through resultMsg, the URL that it loads is opened in a tab, and the extension closes.
+	    // Returning false declines the window.
 	    if (userGesture) {
-	    	String url = view.getUrl();
-	    	loadUrlInTab(url);
+	    	WebView popup = new WebView(view.getContext());
+	    	popup.setWebViewClient(new WebViewClient() {
+	    		@Override
+	    		public boolean shouldOverrideUrlLoading(WebView popupView, String url) {
+	    			loadUrlInTab(url);
+	    			return true;
+	    		}
+	    	});
+	    	((WebView.WebViewTransport) resultMsg.obj).setWebView(popup);
+	    	resultMsg.sendToTarget();
 	    	extension.close();
 	    	result = true;
 	    }
