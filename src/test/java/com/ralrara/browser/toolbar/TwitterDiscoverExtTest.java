@@ -190,7 +190,7 @@ public class TwitterDiscoverExtTest {
 
 		client.shouldOverrideUrlLoading(web, "https://ads.example.org/c?app_id=com.example.game&label=x&platform=android");
 		assertEquals("market://details?id=com.example.game", started().getDataString());
-		assertEquals(activity.getString(R$string.starting_google_play_toast), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(com.ralrara.browser.toolbar.R.string.starting_google_play_toast), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -292,14 +292,14 @@ public class TwitterDiscoverExtTest {
 		WebView web = discover.getWebView();
 		ContextMenuBuilder menu = longPress(web, WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.org/a");
 		assertEquals("https://example.org/a", ((TextView) menu.getHeaderView()).getText().toString());
-		assertTrue(menu.findItem(ResourceMappings.id.open_menu_id).isVisible());
-		menu.performIdentifierAction(ResourceMappings.id.open_menu_id, 0);
+		assertTrue(menu.findItem(com.ralrara.browser.toolbar.R.id.open_menu_id).isVisible());
+		menu.performIdentifierAction(com.ralrara.browser.toolbar.R.id.open_menu_id, 0);
 		assertFalse(discover.isOpen());
 		assertEquals("https://example.org/a", started().getDataString());
 	}
 
 	private void replyHref(ContextMenuBuilder menu, Object from, String url) {
-		menu.performIdentifierAction(ResourceMappings.id.open_newtab_menu_id, 0);
+		menu.performIdentifierAction(com.ralrara.browser.toolbar.R.id.open_newtab_menu_id, 0);
 		Message reply = PageWebView.hrefRequest;
 		reply.obj = from;
 		reply.getData().putString("url", url);

@@ -17,8 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralrara.browser.toolbar.MenuExtensionAdapter;
-import com.ralrara.browser.toolbar.R$string;
-import com.ralrara.browser.toolbar.ResourceMappings;
+import com.ralrara.browser.toolbar.R;
 import com.ralrara.browser.toolbar.WebMenuExtension;
 import com.ralrara.browser.toolbar.actionbar.ExpandedMenuItem;
 import com.ralrara.browser.toolbar.actionbar.HeaderMenuItem;
@@ -178,12 +177,12 @@ public class PluginUtils {
 
 		MenuInflater inflater = extension.controller.getMenuInflater();
 		if (inflater != null) {
-			inflater.inflate(ResourceMappings.menu.webviewcontextmenu, menu);
+			inflater.inflate(R.menu.webviewcontextmenu, menu);
 
 			final String url = result.getExtra();
 
 			// The anchor group is shown only for link and image-link hits.
-			menu.setGroupVisible(ResourceMappings.id.ANCHOR_MENU, type == WebView.HitTestResult.SRC_ANCHOR_TYPE
+			menu.setGroupVisible(R.id.ANCHOR_MENU, type == WebView.HitTestResult.SRC_ANCHOR_TYPE
 					|| type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE);
 			switch(type){
 				case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
@@ -199,7 +198,7 @@ public class PluginUtils {
                     menu.setHeaderView(titleView);
 
                     MenuItem openMenu = menu
-                    .findItem(ResourceMappings.id.open_menu_id);
+                    .findItem(R.id.open_menu_id);
                     openMenu
                     .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
@@ -213,7 +212,7 @@ public class PluginUtils {
 
 
 					MenuItem openInTabMenu = menu
-							.findItem(ResourceMappings.id.open_newtab_menu_id);
+							.findItem(R.id.open_newtab_menu_id);
 
 					openInTabMenu
 					.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -226,7 +225,7 @@ public class PluginUtils {
 								Message msg = mHandler
 										.obtainMessage(
 												FOCUS_NODE_HREF,
-												ResourceMappings.id.open_newtab_menu_id,
+												R.id.open_newtab_menu_id,
 												0,
 												wv);
 								extension.getWebView().requestFocusNodeHref(msg);
@@ -265,7 +264,7 @@ public class PluginUtils {
 					return;
 				}
 				// Only the open-in-new-tab menu id leads to a load; other ids are ignored.
-				if (msg.arg1 == ResourceMappings.id.open_newtab_menu_id) {
+				if (msg.arg1 == R.id.open_newtab_menu_id) {
 	    			extension.close();
 					loadUrlInTab(url);
 				}
@@ -327,7 +326,7 @@ public class PluginUtils {
 				if (appId != null && label != null && platform != null && PackageUtils.isValidPackageName(appId)
 						&& platform.equals("android")) {
 					PackageUtils.launchGooglePlayForApp(extension.controller.getContext(), appId);
-					Toast.makeText(extension.controller.getContext(), extension.controller.getResources().getString(R$string.starting_google_play_toast), Toast.LENGTH_SHORT).show();
+					Toast.makeText(extension.controller.getContext(), extension.controller.getResources().getString(R.string.starting_google_play_toast), Toast.LENGTH_SHORT).show();
 					return retVal;
 				}
 			} catch (Exception e) {
