@@ -49,7 +49,7 @@ public class TwitterDiscoverExt extends WebMenuExtension {
 	@Override
 	protected void init(){
 		super.init();
-		headerView = (LinearLayout) view.findViewById(R.id.header);
+		headerView = view.findViewById(R.id.header);
 		headerView.setBackgroundDrawable(plugin.resources.getDrawable(R.drawable.discover_header));
 	}
 
